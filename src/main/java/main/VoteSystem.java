@@ -61,6 +61,7 @@ public class VoteSystem extends JavaPlugin implements Listener {
 							}
 						}else if(pre == true) {
 							p.sendMessage((prefix)+ "§4Somebody is already starting a vote!");
+							return true;
 						}
 						
 					}
@@ -100,6 +101,7 @@ public class VoteSystem extends JavaPlugin implements Listener {
 								return true;
 							}else{
 								p.sendMessage(prefix + "You have already voted!");
+								return true;
 							}
 						}else{
 							p.sendMessage(prefix+ "§4There is no voting active right now!");
@@ -115,6 +117,7 @@ public class VoteSystem extends JavaPlugin implements Listener {
 								return true;
 							}else{
 								p.sendMessage(prefix + "You have already voted!");
+								return true;
 							}
 						}else{
 							p.sendMessage(prefix+ "§4There is no voting active right now!");
@@ -130,6 +133,7 @@ public class VoteSystem extends JavaPlugin implements Listener {
 								return true;
 							}else{
 								p.sendMessage(prefix + "You have already voted!");
+								return true;
 							}
 						}else{
 							p.sendMessage(prefix+ "§4There is no voting active right now!");
