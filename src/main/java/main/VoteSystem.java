@@ -73,7 +73,7 @@ public class VoteSystem extends JavaPlugin implements Listener {
 							}else{
 								p.sendMessage((prefix)+ "§cYou canceled the voting!");
 								Bukkit.broadcastMessage(prefix+ "§6"+p.getName()+ " §chas canceled the voting!");
-								Bukkit.getScheduler().cancelAllTasks();
+								Bukkit.getScheduler().cancelTasks(this);
 								vote1.clear();
 								vote2.clear();
 								vote3.clear();
@@ -168,7 +168,7 @@ public class VoteSystem extends JavaPlugin implements Listener {
 								Bukkit.broadcastMessage("§6§l"+name3+" §aVotes: "+vote3.size()
 										+ "§c (" + vote3.size()*100/voted.size() +"%)");
 								Bukkit.broadcastMessage("§6Total votes: "+voted.size());
-								Bukkit.getScheduler().cancelAllTasks();
+								Bukkit.getScheduler().cancelTasks(this);
 								vote1.clear();
 								vote2.clear();
 								vote3.clear();
@@ -187,7 +187,7 @@ public class VoteSystem extends JavaPlugin implements Listener {
 								Bukkit.broadcastMessage("§6§l"+name2+" §aVotes: 0 §c(0%)");
 								Bukkit.broadcastMessage("§6§l"+name3+" §aVotes: 0 §c(0%)");
 								Bukkit.broadcastMessage("§6Total votes: 0");
-								Bukkit.getScheduler().cancelAllTasks();
+								Bukkit.getScheduler().cancelTasks(this);
 								vote1.clear();
 								vote2.clear();
 								vote3.clear();
@@ -301,7 +301,7 @@ public class VoteSystem extends JavaPlugin implements Listener {
 													Bukkit.broadcastMessage("§6§l"+name2+" §aVotes: 0 §c(0%)");
 													Bukkit.broadcastMessage("§6§l"+name3+" §aVotes: 0 §c(0%)");
 													Bukkit.broadcastMessage("§6Total votes: 0");
-													Bukkit.getScheduler().cancelAllTasks();
+													Bukkit.getScheduler().cancelTasks(VoteSystem.this);
 													vote1.clear();
 													vote2.clear();
 													vote3.clear();

@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.stream.Collectors;
 
 import org.bukkit.Server;
+import org.bukkit.plugin.Plugin;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -24,6 +25,7 @@ class VoteSystemTest {
 
 	private final ByteArrayOutputStream out = new ByteArrayOutputStream();
 	private Server server;
+	private int otherPluginRuns = 0;
 
 	@BeforeEach
 	void load() throws Exception {
@@ -46,6 +48,11 @@ class VoteSystemTest {
 			server.getScheduler().tick();
 		}
 		return out.toString();
+	}
+
+	/** Schedules a task of another plug-in, due when the vote's own end would be, which VoteSystem must leave alone. */
+	private void scheduleOtherPlugin() {
+		server.getScheduler().scheduleSyncDelayedTask(new Plugin() {}, () -> otherPluginRuns++, 1200);
 	}
 
 	private static String heardBy(String name, String output) {
@@ -109,8 +116,10 @@ class VoteSystemTest {
 		assertEquals("[Bob] [VoteSystem] You do not have permission to perform this command!\n", type("Bob: /vote end"));
 		assertEquals(NO_RESULTS, heardBy("console", type("Alice: /vote end")));
 		type(VOTE);
+		scheduleOtherPlugin();
 		assertEquals(RESULTS, heardBy("console", type("Bob: /vote 1", "Carol: /vote 1", "Dave: /vote 2", "Alice: /vote end")));
 		assertEquals("", tick(1200));
+		assertEquals(1, otherPluginRuns);
 		assertEquals(STARTED, type("Alice: /vote start"));
 	}
 
@@ -119,9 +128,11 @@ class VoteSystemTest {
 		assertEquals("[Alice] [VoteSystem] There is no voting active right now!\n", type("Alice: /vote cancel"));
 		type(VOTE);
 		assertEquals("[Bob] [VoteSystem] You do not have permission to perform this command!\n", type("Bob: /vote cancel"));
+		scheduleOtherPlugin();
 		assertEquals("[Alice] [VoteSystem] You canceled the voting!\n[Alice] [VoteSystem] Alice has canceled the voting!\n",
 				heardBy("Alice", type("Alice: /vote cancel")));
 		assertEquals("", tick(1200));
+		assertEquals(1, otherPluginRuns);
 		assertEquals(STARTED, type("Alice: /vote start"));
 	}
 
@@ -132,7 +143,9 @@ class VoteSystemTest {
 		assertEquals("", tick(1199));
 		assertEquals(RESULTS, heardBy("console", tick(1)));
 		type(VOTE);
+		scheduleOtherPlugin();
 		assertEquals(NO_RESULTS, heardBy("console", tick(1200)));
+		assertEquals(1, otherPluginRuns);
 	}
 
 	@Test
