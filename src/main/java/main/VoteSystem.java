@@ -18,8 +18,8 @@ public class VoteSystem extends JavaPlugin implements Listener {
 	List<String> voted = new ArrayList<String>();
 	boolean active = false;
 	boolean pre = false;
-	String prefix = new String(("§7[§6VoteSystem§7]§r "));
-	String noperm = new String((prefix)+"§4You do not have permission to perform this command!");
+	String prefix = "§7[§6VoteSystem§7]§r ";
+	String noperm = prefix+"§4You do not have permission to perform this command!";
 	int set = 0;
 	List<String> create = new ArrayList<String>();
 	List<String> name1 = new ArrayList<String>();
